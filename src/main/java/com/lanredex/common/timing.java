@@ -823,7 +823,7 @@ public class timing extends Activity implements SensorEventListener
     	    else
     	    {
     	    	myDebug(TAG, "Oooff - not enough memory!");
-    	    	showDialog(8);
+    	    	dialogHandler.createDialog(dialogHandler.eDialogType.eDIALOG_GENERIC.ordinal(), "", "Not enough memory to install. Please free up some space and try again.", "", "");
     	    	return;
     	    }	         	
         	

@@ -1,0 +1,4 @@
+var appver="";
+var lang="en";
+window.InApp=1;
+loadLangStrings();
