@@ -105,6 +105,16 @@ static void loadSeason(void)
 	fclose(f);
 	if (curTrack >= nTracks || curSession >= tracks[curTrack].nSessions)
 		curTrack = curSession = 0;
+	if (curStartDate == 0 && nTracks > 0 && tracks[curTrack].nSessions > 0)
+		curStartDate = (double)tracks[curTrack].sessions[curSession].start;
+}
+
+/* On a first run the paths are set before the install has copied the data file, so the season
+   is read when it is first asked for. */
+static void season(void)
+{
+	if (nTracks == 0)
+		loadSeason();
 }
 
 static void writePrefs(void)
@@ -155,6 +165,7 @@ static const char *sessionState(const Session *s)
 
 static Session *session(int track, int i)
 {
+	season();
 	if (track < 0 || track >= nTracks || i < 0 || i >= tracks[track].nSessions)
 		return NULL;
 	return &tracks[track].sessions[i];
@@ -162,6 +173,7 @@ static Session *session(int track, int i)
 
 static const char *trackName(int track)
 {
+	season();
 	return (track >= 0 && track < nTracks) ? tracks[track].name : "";
 }
 
@@ -216,10 +228,9 @@ TIMING(jboolean, setDataPaths)(JNIEnv *env, jobject thiz, jstring app, jstring c
 	username[0] = licenseKey[0] = 0;
 	curTrack = curSession = listedTrack = 0;
 	checkedForInfoUpdates = 0;
+	curStartDate = 0;
 	loadSeason();
 	loadPrefs();
-	Session *s = session(curTrack, curSession);
-	curStartDate = s ? (double)s->start : 0.0;
 	return JNI_TRUE;
 }
 
@@ -265,11 +276,16 @@ TIMING(jboolean, getCDeviceSupportsMultiTouch)(JNIEnv *env, jobject thiz) { retu
 /* Season data */
 
 TIMING(void, reinitCache)(JNIEnv *env, jobject thiz) { loadSeason(); }
-TIMING(jint, getCTrackCount)(JNIEnv *env, jobject thiz) { return nTracks; }
+TIMING(jint, getCTrackCount)(JNIEnv *env, jobject thiz)
+{
+	season();
+	return nTracks;
+}
 TIMING(jstring, getCTrackName)(JNIEnv *env, jobject thiz, jint i) { return newString(env, trackName(i)); }
 
 TIMING(jstring, getCRaceInfoRaceStateText)(JNIEnv *env, jobject thiz, jint i)
 {
+	season();
 	if (i < 0 || i >= nTracks || tracks[i].nSessions == 0)
 		return newString(env, "");
 	for (int s = 0; s < tracks[i].nSessions; s++)
@@ -282,6 +298,7 @@ TIMING(jint, getSessionCount)(JNIEnv *env, jobject thiz, jstring track)
 {
 	char name[64];
 	copyString(env, track, name, sizeof name);
+	season();
 	for (int i = 0; i < nTracks; i++)
 		if (strcmp(tracks[i].name, name) == 0) {
 			listedTrack = i;
@@ -302,7 +319,11 @@ TIMING(jstring, getCRaceInfoSessionStateText)(JNIEnv *env, jobject thiz, jint i)
 TIMING(jint, getCCurTrackIndex)(JNIEnv *env, jobject thiz) { return curTrack; }
 TIMING(jint, getCCurSessionIndex)(JNIEnv *env, jobject thiz) { return curSession; }
 TIMING(jstring, getCCurTrackName)(JNIEnv *env, jobject thiz) { return newString(env, trackName(curTrack)); }
-TIMING(jdouble, getCCurStartDate)(JNIEnv *env, jobject thiz) { return curStartDate; }
+TIMING(jdouble, getCCurStartDate)(JNIEnv *env, jobject thiz)
+{
+	season();
+	return curStartDate;
+}
 
 TIMING(void, setCCurSessionRaceSession)(JNIEnv *env, jobject thiz, jint track, jint i)
 {

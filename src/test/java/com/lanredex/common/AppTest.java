@@ -1,8 +1,12 @@
 package com.lanredex.common;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
 
 import com.lanredex.motogp2011.R;
 
@@ -32,6 +36,13 @@ public abstract class AppTest
 		catch (Exception e)
 		{
 		}
+	}
+
+	/** Clicks a dialog's button and lets the main thread handle it. */
+	static void click(Dialog dialog, int which)
+	{
+		((AlertDialog) dialog).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A first start: agrees to the licence and waits until the install is done and a screen is up. */
