@@ -261,7 +261,9 @@ TIMING(jboolean, setUUID)(JNIEnv *env, jobject thiz, jstring id)
 	return JNI_TRUE;
 }
 
-TIMING(jstring, getCUDID)(JNIEnv *env, jobject thiz) { return newString(env, udid[0] ? udid : "UNKNOWN"); }
+static const char *deviceId(void) { return udid[0] ? udid : "UNKNOWN"; }
+
+TIMING(jstring, getCUDID)(JNIEnv *env, jobject thiz) { return newString(env, deviceId()); }
 
 TIMING(jstring, getCUserAgent)(JNIEnv *env, jobject thiz)
 {
@@ -398,7 +400,7 @@ TIMING(jstring, getCSaltedUDIDHash)(JNIEnv *env, jobject thiz, jstring input)
 {
 	char text[STR], salted[STR + 128], hex[33];
 	copyString(env, input, text, sizeof text);
-	snprintf(salted, sizeof salted, "%s%s", udid, text);
+	snprintf(salted, sizeof salted, "%s%s", deviceId(), text);
 	md5Hex(env, salted, hex);
 	return newString(env, hex);
 }
