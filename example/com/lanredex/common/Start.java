@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lanredex.f12011.F1Timing;
 import com.lanredex.motogp2011.MotoGPTiming;
 import com.lanredex.motogp2011.R;
+import com.lanredex.stubs.AccountServer;
 
 import java.io.FileOutputStream;
 
@@ -26,8 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app from a launcher (-Dlauncher=MotoGP or F1) as a first-time user, with Robolectric
- * as the device: agrees to the licence, lets the install and the race screen come up, prints
- * what each screen shows and saves a picture of the last one in target/.
+ * as the device and the account server stand-in on this machine: agrees to the licence, lets the install and the race screen come up, opens each
+ * screen from the menu bar, prints what each screen shows and saves a picture of the last one in target/.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start
@@ -36,6 +37,8 @@ public class Start
 	public void run() throws Exception
 	{
 		boolean f1 = "F1".equalsIgnoreCase(System.getProperty("launcher", "MotoGP"));
+		AccountServer accounts = new AccountServer(0);
+		System.setProperty("f1common.server", accounts.base());
 		Host.storage(2000000, 4000000);
 		timing t = Host.launch(f1 ? F1Timing.class : MotoGPTiming.class);
 		show("Started " + (f1 ? "F1Timing" : "MotoGPTiming"), t);
@@ -55,6 +58,22 @@ public class Start
 		}
 		show("Race screen", t);
 
+		int[] menu = { R.id.menu_info, R.id.menu_news, R.id.menu_settings, R.id.menu_race };
+		timing.eScreenID[] screens = { timing.eScreenID.eInfoScreen, timing.eScreenID.eNewsScreen, timing.eScreenID.eSetupScreen, timing.eScreenID.eRaceScreen };
+		for (int i = 0; i < menu.length; i++)
+		{
+			timing.eScreenID screen = screens[i];
+			Host.runUntil(() -> false, 500);
+			t.findViewById(menu[i]).performClick();
+			Host.runUntil(() -> t.getCurrentScreen() == screen && t.findViewById(R.id.buttonBar) != null
+					&& (t.findViewById(R.id.infoView) != null || t.renderer.isDrawing()), 60000);
+			Host.runUntil(() -> false, 500);
+			WebView page = (WebView) t.findViewById(R.id.infoView);
+			if (page != null) // the web engine's part: the page has loaded
+				shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+			show("Menu: " + ((Button) t.findViewById(menu[i])).getText(), t);
+		}
+
 		Bitmap picture = Bitmap.createBitmap(t.curwidth, t.curheight, Bitmap.Config.ARGB_8888);
 		t.getWindow().getDecorView().draw(new Canvas(picture));
 		String file = "target/start-" + (f1 ? "F1" : "MotoGP") + ".png";
@@ -64,6 +83,7 @@ public class Start
 		}
 		System.out.println("Saved " + file);
 		t.killMainScreen();
+		accounts.stop();
 	}
 
 	private static void show(String title, timing t)

@@ -52,6 +52,7 @@ import android.widget.VideoView;
 
 import com.android.vending.licensing.LicenseChecker;
 import com.android.vending.licensing.LicenseCheckerCallback;
+import com.android.vending.licensing.StrictPolicy;
 import com.flurry.android.FlurryAgent;
 import com.lanredex.motogp2011.R;
 
@@ -840,6 +841,11 @@ public class timing extends Activity implements SensorEventListener
 		// Set the App and cache paths in the core			
 		if (!setDataPaths(appPath, cachePath))
 			Log.v(TAG, "Failed to set Data and Cache Paths!");
+
+		// Market licence check, with the key the launcher handed over
+		mLicenseCheckerCallback = new MyLicenseCheckerCallback();
+		mChecker = new LicenseChecker(this, new StrictPolicy(), getIntent().getExtras().getString("KEY"));
+		doCheck();
 		
 	  	myDebug(TAG, "App Path:" + appPath);
 	  	myDebug(TAG, "Cache Path:" + cachePath);

@@ -62,6 +62,7 @@ public abstract class AppTest
 			t.findViewById(R.id.cancelButton).performClick();
 		assertTrue(Host.runUntil(() -> t.getCurrentScreen() == timing.eScreenID.eRaceScreen
 				&& t.findViewById(R.id.buttonBar) != null && t.renderer.isDrawing(), 60000));
+		Host.runUntil(() -> false, 300); // the app's own polling settles
 		return t;
 	}
 }
