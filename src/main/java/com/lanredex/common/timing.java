@@ -754,6 +754,11 @@ public class timing extends Activity implements SensorEventListener
 		catch (Exception e)
 		{
 		}
+
+		// Market licence check, with the key the launcher handed over
+		mLicenseCheckerCallback = new MyLicenseCheckerCallback();
+		mChecker = new LicenseChecker(this, new StrictPolicy(), getIntent().getExtras().getString("KEY"));
+		doCheck();
 		
 		setCOSVer(Build.VERSION.RELEASE);
 		
@@ -841,11 +846,6 @@ public class timing extends Activity implements SensorEventListener
 		// Set the App and cache paths in the core			
 		if (!setDataPaths(appPath, cachePath))
 			Log.v(TAG, "Failed to set Data and Cache Paths!");
-
-		// Market licence check, with the key the launcher handed over
-		mLicenseCheckerCallback = new MyLicenseCheckerCallback();
-		mChecker = new LicenseChecker(this, new StrictPolicy(), getIntent().getExtras().getString("KEY"));
-		doCheck();
 		
 	  	myDebug(TAG, "App Path:" + appPath);
 	  	myDebug(TAG, "Cache Path:" + cachePath);
