@@ -457,9 +457,10 @@ JNIEXPORT void JNICALL Java_com_lanredex_common_dialogHandler_mainThreadTimerEve
 		return;
 	jclass handler = (*env)->GetObjectClass(env, thiz);
 	jmethodID update = (*env)->GetStaticMethodID(env, handler, "updateDialog", "(IILjava/lang/String;F)V");
+	jstring noText = newString(env, "");
 	for (int i = 0; i < n && !(*env)->ExceptionCheck(env); i++)
 		(*env)->CallStaticVoidMethod(env, handler, update, pending[i].type, pending[i].msgType,
-			newString(env, ""), pending[i].value);
+			noText, pending[i].value);
 }
 
 /* Session and race state: recorded */
