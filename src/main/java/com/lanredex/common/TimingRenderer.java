@@ -221,6 +221,11 @@ public class TimingRenderer implements TimingSurfaceView.Renderer {
 	        
 	        float w = wid[0];
 	    	float h = maxH;
+	    	// A glyph that would pass the right edge starts a new row.
+	    	if (textoffsetx + w > sz){
+	    		textoffsetx = 0;
+	    		textoffsety += h + 2;
+	    	}
 	    	data[j] = w/sz;
 		    data[j+1] = h/sz;
 		    data[j+2] = textoffsetx/sz;
@@ -246,8 +251,8 @@ public class TimingRenderer implements TimingSurfaceView.Renderer {
     /**
      * Measures how string wraps at ret[0] pixels. On return ret[0] holds the widest line plus 1,
      * box[0] the total height plus 1, and the result is the line count. With wordwrap 1 an
-     * overlong line is measured back to its last space and the scan resumes after it. Otherwise
-     * the overflowing character ends the line.
+     * overlong line is measured back to its last space and the scan resumes after it. Otherwise,
+     * or where the line has no space, the overflowing character ends the line.
      */
     public int MeasureText(String string,float size, int[] ret, int[] box, int wordwrap){
         Paint paint = new Paint();
@@ -266,7 +271,7 @@ public class TimingRenderer implements TimingSurfaceView.Renderer {
         float charwidth = 0;
         float charheight =0;
         float lastwordwidth = 0;
-        int lastspace = 0;
+        int lastspace = -1;
         int lines = 1;
         char[] c = new char[1];
         String o;
@@ -287,10 +292,11 @@ public class TimingRenderer implements TimingSurfaceView.Renderer {
         	paintwidth+=charwidth;
         	//Line is wider than the requested width
         	if (paintwidth > ret[0]){
-        		//Break at the last space
-        		if (wordwrap == 1){
+        		//Break at the last space on this line, if it has one
+        		if (wordwrap == 1 && lastspace >= 0){
         			i = lastspace;
         			paintwidth = lastwordwidth;
+        			lastspace = -1;
         		}
         		if (paintwidth > maxwidth)
         			maxwidth = paintwidth;
@@ -341,7 +347,7 @@ public class TimingRenderer implements TimingSurfaceView.Renderer {
         float charheight =0;
         int start = 0;
         int end = 0;
-        int lastspace = 0;
+        int lastspace = -1;
         char[] c = new char[1];
         String m;
         float[] wid = new float[1];        
@@ -358,15 +364,17 @@ public class TimingRenderer implements TimingSurfaceView.Renderer {
         	paintwidth+=charwidth;
         	//Line is wider than the requested width
         	if (paintwidth > ret[0]){
-        		//Break at the last space
-        		if (wordwrap == 1) {
+        		//Break at the last space on this line, if it has one
+        		if (wordwrap == 1 && lastspace >= 0) {
         			end = lastspace+1;
         			mCanvas.drawText(string,start,lastspace, 0, height, paint);
+        			lastspace = -1;
         		} else {
         			end = i-1;
         			mCanvas.drawText(string,start,end,0,height,paint);
         		}
-        		i = end;
+        		// The next pass measures the new line from its first character.
+        		i = end - 1;
         		paintwidth = 0;
         		start = end;	            	
                 height+=charheight;

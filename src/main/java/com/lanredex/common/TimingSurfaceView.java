@@ -38,7 +38,7 @@ public class TimingSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	public TimingSurfaceView(timing context) {
 		super(context);
 		init();
-		isFocusableInTouchMode();
+		setFocusableInTouchMode(true);
 	}
 
 	/**

@@ -64,7 +64,7 @@ public class RendererTest
 	}
 
 	@Test
-	public void measureTextWrapsAtWordsOrAtTheOverflowingCharacter()
+	public void measureTextWrapsAtWordsOrAtTheOverflowingCharacter() throws Exception
 	{
 		String text = "aaaa bbbb cccc";
 		int limit = (int) Math.ceil(width("aaaa bbbb", 20));
@@ -83,6 +83,15 @@ public class RendererTest
 
 		ret[0] = 1000;
 		assertEquals(1, renderer.MeasureText(text, 20, ret, box, 1));
+
+		// A word with no space to break at ends its line at the overflowing character, and the
+		// measuring ends (on its own thread, so that a fault fails the test instead of hanging it).
+		int[] lines = { 0 };
+		Thread measure = new Thread(() -> lines[0] = renderer.MeasureText("aaaa bbbbbbbbbbbb", 20, new int[] { limit }, box, 1));
+		measure.setDaemon(true);
+		measure.start();
+		measure.join(10000);
+		assertEquals(3, lines[0]);
 	}
 
 	@Test
@@ -97,5 +106,10 @@ public class RendererTest
 		renderer.CreateCommentText("Pit lane open", 16, ret, box, 0);
 		assertEquals(256, ret[0]);
 		assertEquals(1, box[0]);
+
+		ret[0] = (int) Math.ceil(width("aaaa bbbb", 16));
+		box[0] = 45;
+		renderer.CreateCommentText("aaaa bbbbbbbbbbbb", 16, ret, box, 1);
+		assertEquals(64, box[0]);
 	}
 }
