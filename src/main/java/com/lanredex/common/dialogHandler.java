@@ -332,14 +332,16 @@ public class dialogHandler {
 		{
 			case eDIALOG_GENERIC:
 			{
+				// The OK button decides on the text this dialog shows, not a later one.
+				final String sText = dialogText;
 				AlertDialog.Builder builder = new AlertDialog.Builder(t);
-				builder.setMessage(dialogText)
+				builder.setMessage(sText)
 			       .setCancelable(true)
 			       .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			           public void onClick(DialogInterface dialog, int id) {
 			        	   dismissDialog(dialog, eDialogType.eDIALOG_GENERIC);
 							// The app closes only when the message text matches this exact string.
-							if ("Please check the Market for a new version.".equals(dialogText))
+							if ("Please check the Market for a new version.".equals(sText))
 								t.finish();
 			           }
 			       });

@@ -114,6 +114,7 @@ public class timing extends Activity implements SensorEventListener
 
 	private int assetCount = 0;
 	private int curAsset = 0;
+	private boolean copyFailed = false;
 	
 	public boolean setupComplete = false;
 	
@@ -734,6 +735,8 @@ public class timing extends Activity implements SensorEventListener
 			{
 				PowerManager pm1 = (PowerManager) getSystemService(Context.POWER_SERVICE);
 				wl = pm1.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");			
+				// init and onResume both acquire it and onPause releases it once, so it is not counted.
+				wl.setReferenceCounted(false);
 				wl.acquire();
 			}
 		}
@@ -2052,6 +2055,7 @@ public class timing extends Activity implements SensorEventListener
 		
 			jsFileWriter.write(javaScript);
 			jsFileWriter.flush();
+			jsFileWriter.close();
 			
 			appView.getSettings().setJavaScriptEnabled(true);
 			appView.addJavascriptInterface(new SetupJavaScriptInterface(), "setup");
@@ -2103,6 +2107,7 @@ public class timing extends Activity implements SensorEventListener
 	
         	 jsFileWriter.write(javaScript);
              jsFileWriter.flush();
+             jsFileWriter.close();
     							
     		 appView.getSettings().setUseWideViewPort(true);
 
@@ -2137,7 +2142,7 @@ public class timing extends Activity implements SensorEventListener
 
 				    	if (TimingType.equals("F1"))
 				    	{
-		                    if(url1 == "Race")
+		                    if(url1.equals("Race"))
 		                    {
 		                    	setupMainScreen();
 		                    }
@@ -2152,7 +2157,7 @@ public class timing extends Activity implements SensorEventListener
 		                	//MGP
 		                	myDebug(TAG, "infoButtonClicked");
 
-		                    if(url1 == "Race")
+		                    if(url1.equals("Race"))
 		                    {
 		                    	setupMainScreen();
 		                    }
@@ -2202,6 +2207,12 @@ public class timing extends Activity implements SensorEventListener
 
         	appView.setWebViewClient(new WebViewClient() 
         	{
+				//Only the local infobase pages run scripts, so no other page reaches the interface.
+				public void onPageStarted(WebView view1, String url, Bitmap favicon)
+				{
+					view1.getSettings().setJavaScriptEnabled(url.startsWith("file:"));
+				}
+
 				public void onPageFinished(WebView view1, String url)
 				{
                     TextView titleText;
@@ -2210,7 +2221,7 @@ public class timing extends Activity implements SensorEventListener
 
 					if (titleText != null && TimingType.equals("MGP"))
 					{
-                   		if(titleText.getText() != "Info" && titleText.getText() != "Infobase") 
+                   		if(!titleText.getText().toString().equals("Info") && !titleText.getText().toString().equals("Infobase")) 
                    		{
                    			Button infoButton = (Button) findViewById(R.id.InfoButton);
                    			
@@ -2332,6 +2343,10 @@ public class timing extends Activity implements SensorEventListener
 
 		File thisdirectory = new File(this.appPath + "/" + path);
 		String[] assets = thisdirectory.list();
+		if (assets == null)
+		{
+			return;
+		}
 
 		for (int i = 0; i < assets.length; i++) 
 		{
@@ -2426,6 +2441,7 @@ public class timing extends Activity implements SensorEventListener
 		try 
 		{
 		    src = am.open(sAssetPath);
+		    src.close();
 		    src = am.open(sAssetPath, iMode);
 		} catch (IOException e1) 
 		{
@@ -2439,6 +2455,7 @@ public class timing extends Activity implements SensorEventListener
 		    myDebug(TAG, "Copies File to:" + this.appPath + "/" + sAssetPath);
 		} catch (IOException e) 
 		{
+			copyFailed = true;
 		}
 	}
 
@@ -2449,13 +2466,18 @@ public class timing extends Activity implements SensorEventListener
 		byte[] buf = new byte[1024];
 		int len;
 		
-		while ((len = in.read(buf)) > 0) 
+		try
 		{
-		    out.write(buf, 0, len);
+			while ((len = in.read(buf)) > 0) 
+			{
+			    out.write(buf, 0, len);
+			}
 		}
-
-		in.close();
-		out.close();
+		finally
+		{
+			in.close();
+			out.close();
+		}
 	}
 
 	private String convertSpaces(String s)
@@ -2580,13 +2602,14 @@ public class timing extends Activity implements SensorEventListener
     		
     		r = deleteDirectory(df);
 
-    		if (r == false)
+    		if (r == false && df.exists())
     		{
     			myDebug(TAG, "Could not delete the cache");
     		}
     		else
     		{
 				assetCount = 0;
+				curAsset = 0;
 				    		
     			countAssets("", getTimingDir() + "/cache");
 	    		copyAssets("", getTimingDir() + "/cache", true);
@@ -2649,12 +2672,15 @@ public class timing extends Activity implements SensorEventListener
 	        countAssets("", getTimingDir());
 	        copyAssets("", getTimingDir(), force);
 	        
-	        //Mark the install files as copied for this version
+	        //Mark the install files as copied for this version, unless one failed to copy
 	        try
 	        {
-	        	Writer wr = new BufferedWriter(new FileWriter(verfile));
-	        	wr.write("Verfile");
-	        	wr.close();
+	        	if (!copyFailed)
+	        	{
+	        		Writer wr = new BufferedWriter(new FileWriter(verfile));
+	        		wr.write("Verfile");
+	        		wr.close();
+	        	}
 	        }
 	        catch (IOException e)
 	        {

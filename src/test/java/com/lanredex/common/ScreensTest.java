@@ -44,6 +44,11 @@ public class ScreensTest extends AppTest
 		timing t = race(MotoGPTiming.class);
 		WebView page = openInfo(t, "/cache/Info/content/Info.htm");
 		assertEquals("Loading Infobase...", shadowOf(t.infobaseDialog).getMessage());
+		// Only the local pages run scripts, and so reach the interface.
+		shadowOf(page).getWebViewClient().onPageStarted(page, "http://www.example.com/", null);
+		assertFalse(page.getSettings().getJavaScriptEnabled());
+		shadowOf(page).getWebViewClient().onPageStarted(page, "file:///Info.htm", null);
+		assertTrue(page.getSettings().getJavaScriptEnabled());
 		shadowOf(page).getWebChromeClient().onProgressChanged(page, 40);
 		assertEquals(40, t.infobaseDialog.getProgress());
 		shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);

@@ -14,6 +14,9 @@ import com.lanredex.motogp2011.R;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -124,5 +127,15 @@ public class SetupTest extends AppTest
 		assertTrue(read(season.getPath()).startsWith("# Season data"));
 		assertTrue(new File(t.getCachePath() + "/cache/Info/content/Info.htm").exists());
 		assertEquals(6, t.getCTrackCount());
+
+		// With the cache folder gone, clearing copies it again.
+		try (Stream<Path> files = Files.walk(season.getParentFile().toPath()))
+		{
+			files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
+		setup.confirmClearStore();
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Host.runUntil(() -> !t.resetCacheDialog.isShowing(), 30000));
+		assertTrue(read(season.getPath()).startsWith("# Season data"));
 	}
 }
