@@ -113,6 +113,7 @@ public class accountManager {
 			FileWriter jsFileWriter  = new FileWriter(fileName);
 			jsFileWriter.write(javaScriptTranslations);
 			jsFileWriter.flush();
+			jsFileWriter.close();
 		} catch (Exception e) {}
 
 		WebView webView = (WebView)t.findViewById(R.id.account_webview);
@@ -141,6 +142,7 @@ public class accountManager {
 			FileWriter jsFileWriter  = new FileWriter(fileName);
 			jsFileWriter.write(javaScriptTranslations);
 			jsFileWriter.flush();
+			jsFileWriter.close();
 		} catch (Exception e) {}
 
 		WebView webView = (WebView)t.findViewById(R.id.account_webview);
@@ -159,7 +161,7 @@ public class accountManager {
         	
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost post = new HttpPost(t.getCServerCheckLoginURL() +	
-            	"username=" + mUser + 
+            	"username=" + Uri.encode(mUser) + 
             	"&password=" + sPass + 
             	"&UDID=" + sUDID + 
             	"&sUDID=" + sSUDID +
@@ -204,7 +206,9 @@ public class accountManager {
             	}	            	           
             }
         }
-        catch (IOException ex) {}
+        catch (IOException ex) {
+        	hideBusyIndicator();
+        }
 
 		mUser = "";
 		mPass = "";				     		
@@ -371,7 +375,6 @@ public class accountManager {
 		}
 
 		public void preLogin(final String sUser, final String sPass, boolean bSilent) {
-			showBusyIndicator();
 			mUser = sUser;
 			mPass = sPass;
 			mSilentLogin = bSilent;
@@ -384,6 +387,7 @@ public class accountManager {
 					dialogHandler.showNewJavaDialog(sErrMsg, dialogHandler.eDialogType.eDIALOG_LOGIN_FAILED);		        	
 		        }
 		        else {        	
+		        	showBusyIndicator();
 		        	mLicenseCheckerCallback = new MyExtLicenseCheckerCallback();
 				     
 		            Bundle b = t.getIntent().getExtras();
@@ -436,9 +440,9 @@ public class accountManager {
 	        	String sSaltedUDID = t.getCSaltedUDIDHash(sOldHashPass);
 
 				String sURL = t.getCServerAccountEditURL() +                               
-				"oldusername=" + sOldUser + 
+				"oldusername=" + Uri.encode(sOldUser) + 
 				"&oldpassword=" + sOldHashPass + 
-				"&newusername=" + sNewUser + 
+				"&newusername=" + Uri.encode(sNewUser) + 
 				"&newpassword=" + sNewHashPass + 
 				"&UDID=" + sUDID +
 				"&sUDID=" + sSaltedUDID;                
@@ -458,6 +462,7 @@ public class accountManager {
 				        String sResponseStr = EntityUtils.toString(response.getEntity());				                	  	                    	                    			        			    			        			        	
 			    	
 				        if (sResponseStr.contains(sDupTag)) {				    	
+				        	bGotResponse = true;
 							String sMsg = t.getCTranslation("A user with that Username already exists, please try again.");
 							dialogHandler.showNewJavaDialog(sMsg, dialogHandler.eDialogType.eDIALOG_LOGIN_FAILED);
 				        }
@@ -521,6 +526,7 @@ public class accountManager {
 				FileWriter jsFileWriter  = new FileWriter(fileName);
 				jsFileWriter.write(javaScriptTranslations);
 				jsFileWriter.flush();
+				jsFileWriter.close();
 			} catch (Exception e) {}
    				   			
 	    	boolean bUserFieldOK = checkUserField(sUsername);	    	
@@ -539,7 +545,7 @@ public class accountManager {
 		            String sSaltedUDID = t.getCSaltedUDIDHash(sHashedPass);
 
 		        	String sURL = t.getCServerSignupURL() +  
-		        	"username=" + sUsername + 
+		        	"username=" + Uri.encode(sUsername) + 
 		        	"&password=" + sHashedPass +
 		        	"&UDID=" + sUDID + 
 		        	"&sUDID=" + sSaltedUDID;  
@@ -578,7 +584,7 @@ public class accountManager {
 
 						    		t.updateAppForLoginStatus(sUsername, sLicenseKey);						
 		                		}
-		                		signupComplete(sUsername, sHashedPass);
+		                		signupComplete(sUsername, sPassword);
 		                	}
 		                	else {
 				        		String sMsg = t.getCTranslation("The App has failed to make a signup request. Please check your connection and try again. If this problem persists please contact %s.");

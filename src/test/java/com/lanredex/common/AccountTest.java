@@ -70,24 +70,24 @@ public class AccountTest extends AppTest
 	{
 		timing t = install(MotoGPTiming.class);
 		assertEquals(timing.eScreenID.eUserAccountScreen, t.getCurrentScreen());
-		server.addUser("rider@example.com", t.getCHexEncMD5Hash("secret"), "");
+		server.addUser("rider+tv@example.com", t.getCHexEncMD5Hash("secret"), "");
 		accountManager.AccountJavaScriptInterface page = userpage(t);
 		page.preLogin("", "secret", false);
 		assertEquals("Email field empty, please try again.", answer());
 		page.preLogin("rider", "secret", false);
 		assertEquals("Invalid email address, please try again.", answer());
-		page.preLogin("rider@example.com", "", false);
+		page.preLogin("rider+tv@example.com", "", false);
 		assertEquals("Password field empty, please try again.", answer());
 
-		page.preLogin("rider@example.com", "wrong", false);
+		page.preLogin("rider+tv@example.com", "wrong", false);
 		licenceAnswered(page);
 		assertEquals("Invalid Username / Password. Please try again.", answer());
 		assertEquals(0, t.getCPrefLoginStatus());
 
-		page.preLogin("rider@example.com", "secret", false);
+		page.preLogin("rider+tv@example.com", "secret", false);
 		licenceAnswered(page);
-		assertEquals("rider@example.com successfully logged in.", answer());
-		assertEquals("rider@example.com", t.getCPrefLoggedInUsername());
+		assertEquals("rider+tv@example.com successfully logged in.", answer());
+		assertEquals("rider+tv@example.com", t.getCPrefLoggedInUsername());
 		assertTrue(Host.runUntil(() -> t.getCurrentScreen() == timing.eScreenID.eRaceScreen && t.renderer.isDrawing(), 30000));
 	}
 
@@ -114,6 +114,10 @@ public class AccountTest extends AppTest
 
 		assertTrue(page.signup("new@example.com", "pw", "pw"));
 		assertEquals(1, t.getCPrefLoginStatus());
+		// The silent login that follows signs in with the password as typed and takes the account's licence.
+		server.addUser("new@example.com", t.getCHexEncMD5Hash("pw"), "LICENCE");
+		licenceAnswered(page);
+		assertEquals("LICENCE", t.getCLicenseKey());
 		assertEquals("new@example.com successfully logged in. Hit ok to return back to the App.", answer());
 		assertTrue(Host.runUntil(() -> t.getCurrentScreen() == timing.eScreenID.eRaceScreen, 30000));
 
@@ -128,23 +132,23 @@ public class AccountTest extends AppTest
 	public void manageAccountChecksItsFieldsAndReportsEachAnswer() throws Exception
 	{
 		timing t = race(MotoGPTiming.class);
-		server.addUser("rider@example.com", t.getCHexEncMD5Hash("secret"), "");
+		server.addUser("rider+tv@example.com", t.getCHexEncMD5Hash("secret"), "");
 		server.addUser("taken@example.com", t.getCHexEncMD5Hash("x"), "");
-		t.updateAppForLoginStatus("rider@example.com", "");
+		t.updateAppForLoginStatus("rider+tv@example.com", "");
 		SetupTest.openSetup(t).manageAccount();
 		assertTrue(Host.runUntil(() -> t.findViewById(R.id.account_webview) != null
 				&& String.valueOf(shadowOf((WebView) t.findViewById(R.id.account_webview)).getLastLoadedUrl()).endsWith("/account_manage.html"), 30000));
 		accountManager.AccountJavaScriptInterface page = userpage(t);
 		page.editUserDidShow();
-		assertEquals("javascript:fillEmail(\"rider@example.com\");", shadowOf((WebView) t.findViewById(R.id.account_webview)).getLastLoadedUrl());
+		assertEquals("javascript:fillEmail(\"rider+tv@example.com\");", shadowOf((WebView) t.findViewById(R.id.account_webview)).getLastLoadedUrl());
 
 		page.editUser("rider", "secret", "n", "n");
 		assertEquals("Invalid email address, please try again.", answer());
-		page.editUser("rider@example.com", "", "n", "n");
+		page.editUser("rider+tv@example.com", "", "n", "n");
 		assertEquals("Current password field empty, please try again.", answer());
-		page.editUser("rider@example.com", "secret", "n", "m");
+		page.editUser("rider+tv@example.com", "secret", "n", "m");
 		assertEquals("New password and confirmed new password don't match, please try again.", answer());
-		page.editUser("rider@example.com", "wrong", "n", "n");
+		page.editUser("rider+tv@example.com", "wrong", "n", "n");
 		assertEquals("Incorrect password. Please try again.", answer());
 		page.editUser("taken@example.com", "secret", "n", "n");
 		assertEquals("A user with that Username already exists, please try again.", answer());
