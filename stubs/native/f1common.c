@@ -229,6 +229,9 @@ TIMING(jboolean, setDataPaths)(JNIEnv *env, jobject thiz, jstring app, jstring c
 	curTrack = curSession = listedTrack = 0;
 	checkedForInfoUpdates = 0;
 	curStartDate = 0;
+	pthread_mutex_lock(&queueLock);
+	queued = 0;	/* messages meant for an earlier start are dropped */
+	pthread_mutex_unlock(&queueLock);
 	loadSeason();
 	loadPrefs();
 	return JNI_TRUE;
