@@ -85,7 +85,7 @@ public class dialogHandler {
 		try
 		{
 			timing t = TimingRenderer.mContext;
-			t.dismissDialog(eID.ordinal());
+			t.dismissDialog(iID);
 			t.removeDialog(iID);
 		}
 		catch (Exception e)
@@ -101,7 +101,7 @@ public class dialogHandler {
 		boolean bShouldThrow = shouldThrowDialog(eType.ordinal());
 		if(bShouldThrow)
 		{
-			createDialog((int)(eType.ordinal()), "", sMessage, "", "");
+			createDialog(eType.ordinal(), "", sMessage, "", "");
 		}
 	}
 	
@@ -127,7 +127,7 @@ public class dialogHandler {
 		eDialogType[] values = eDialogType.values();
 		// iType must be a valid eDialogType ordinal, 0 to 19 (eNUM_ALERT_TYPES is 20). Anything
 		// else throws ArrayIndexOutOfBoundsException.
-		eDialogType eType = values[(int)(iType)];
+		eDialogType eType = values[iType];
 		boolean bRetVal = true; 
 		timing t = timing.getTimingObject();
 		boolean bSplashVisible = false;
@@ -184,9 +184,9 @@ public class dialogHandler {
 	static void updateDialog(int iType, int iMsgType, String sMsg, float fMsg)
 	{
 	    eDialogType[] typeVals = eDialogType.values();
-	    eDialogType eType = typeVals[(int)(iType)];
+	    eDialogType eType = typeVals[iType];
 	    eDialogMsgType[] msgVals = eDialogMsgType.values();
-	    eDialogMsgType eMsgType = msgVals[(int)(iMsgType)];
+	    eDialogMsgType eMsgType = msgVals[iMsgType];
 	    timing t = timing.getTimingObject();
 	    if (eMsgType == eDialogMsgType.eDIALOG_MSG_SET_PROG)
 	    {
@@ -254,7 +254,7 @@ public class dialogHandler {
 	public static void createDialog(int iType, String sTitle, String sMsg, String sOkBtn, String sOtherBtn)
 	{
 		eDialogType[] values = eDialogType.values();
-		eDialogType eType = values[(int)(iType)];
+		eDialogType eType = values[iType];
 		// bWaitingForDialogCreate is only ever set to false, in onCreateDialog, so this loop runs
 		// only if it was true on entry. It has no sleep and no volatile read, so it would spin on
 		// the calling thread until another thread clears the flag.
@@ -307,7 +307,7 @@ public class dialogHandler {
 					// The enum ordinal is the dialog id. onCreateDialog and dismissDialog decode
 					// it with eDialogType.values(), so reordering or inserting enum constants
 					// changes every id in use.
-					t.showDialog((int)(iType));
+					t.showDialog(iType);
 				}
 				catch (Exception e)
 				{
@@ -327,7 +327,7 @@ public class dialogHandler {
 		Dialog dialog;
 		timing.myDebug(timing.TAG, "Into Setting up Dialogs!!!");
 		eDialogType[] values = eDialogType.values();
-		eDialogType eID = values[(int)(id)];
+		eDialogType eID = values[id];
 		switch (eID)
 		{
 			case eDIALOG_GENERIC:
