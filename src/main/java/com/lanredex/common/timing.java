@@ -817,13 +817,13 @@ public class timing extends Activity implements SensorEventListener
     	    myDebug(TAG, "Found " + getAvailableExternalMemorySize() + " External Memory");
     	    myDebug(TAG, "Found " + getAvailableInternalMemorySize() + " Internal Memory");
     	    
-    	    if (getAvailableExternalMemorySize() >= 64000)
+    	    if (getAvailableExternalMemorySize() >= dialogHandler.APPMEM_NEEDED)
     	    {
     	    	myDebug(TAG, "External Memory Found: Using External Cache");
 		    	appPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getTimingStem();
 		    	cachePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getTimingStem() + "/" + getTimingDir();
     	    }
-    	    else if (getAvailableInternalMemorySize() >= 64000)
+    	    else if (getAvailableInternalMemorySize() >= dialogHandler.APPMEM_NEEDED)
     	    {
     	    	myDebug(TAG, "Internal Memory Found: Switching to Internal Cache");
     	    	appPath = getFilesDir().getAbsolutePath() + "/" + getTimingStem();
