@@ -177,7 +177,7 @@ public class TimingRenderer implements TimingSurfaceView.Renderer {
      */
     public void cacheFonts(float size, float[] data) {
     	int sz = 512;
-    	float fontSize = (float)Math.round(size);
+    	float fontSize = Math.round(size);
         float textoffsetx = 0;
         float textoffsety = 2;
         Paint Paint1 = new Paint();

@@ -2011,7 +2011,7 @@ public class timing extends Activity implements SensorEventListener
 			
 			appView.getSettings().setUseWideViewPort(true);
 
-			int iWebkitScale = (int) (((float) curwidth / (float) 320) * 100.0);
+			int iWebkitScale = (int) (((float) curwidth / 320) * 100.0);
 
 			appView.setInitialScale(iWebkitScale);
 
@@ -2111,7 +2111,7 @@ public class timing extends Activity implements SensorEventListener
     							
     		 appView.getSettings().setUseWideViewPort(true);
 
-    		 int iWebkitScale = (int) (((float) curwidth / (float) 320) * 100.0);
+    		 int iWebkitScale = (int) (((float) curwidth / 320) * 100.0);
 
     		 appView.setInitialScale(iWebkitScale);
 
@@ -2295,7 +2295,7 @@ public class timing extends Activity implements SensorEventListener
 	private void countAssets(String dpath, String dir)
 	{
 		AssetManager am = getResources().getAssets();
-		String[] assets = (String[]) null;
+		String[] assets = null;
 
 		String path = "";
 
@@ -2351,7 +2351,7 @@ public class timing extends Activity implements SensorEventListener
 		for (int i = 0; i < assets.length; i++) 
 		{
 			boolean bExists;
-		    File thisAsset = new File(this.appPath  + "/" + path + "/" + assets[i].toString());
+		    File thisAsset = new File(this.appPath  + "/" + path + "/" + assets[i]);
 		    bExists = thisAsset.exists();
 
 		    if (bExists)
@@ -2525,8 +2525,8 @@ public class timing extends Activity implements SensorEventListener
 
 	        buttonBar = (RelativeLayout)findViewById(R.id.buttonBar);
 	    	
-	    	appView.setMinimumWidth((int)(curwidth));
-			myInfoView.setMinimumWidth((int)(curwidth));
+	    	appView.setMinimumWidth(curwidth);
+			myInfoView.setMinimumWidth(curwidth);
 
 	    	if (curOrientation == 0)
 	    	{
