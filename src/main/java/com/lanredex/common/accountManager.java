@@ -96,7 +96,7 @@ public class accountManager {
 		
 		timing t = timing.getTimingObject();			
 		//Update JavaScript with current language context.
-		String javaScriptTranslations = new String();		
+		String javaScriptTranslations = "";		
 		javaScriptTranslations += "var trans = \n";
 		javaScriptTranslations += "{\n"; 
 		javaScriptTranslations += "    \"EMAIL ADDRESS:\"         : \"" + t.getCTranslation("EMAIL ADDRESS:") + "\",\n";
@@ -107,7 +107,7 @@ public class accountManager {
 		javaScriptTranslations += "    \"> SIGN UP NOW!\"         : \"" + t.getCTranslation("> SIGN UP NOW!") + "\"\n";				
 		javaScriptTranslations += "};\n";	
 		javaScriptTranslations += "changeStringsToLang();\n";
-		String fileName = new String(t.getCachePath() + "/scripts/trans.js");
+		String fileName = t.getCachePath() + "/scripts/trans.js";
 		
 		try {					
 			FileWriter jsFileWriter  = new FileWriter(fileName);
@@ -125,7 +125,7 @@ public class accountManager {
 		
 		timing t = timing.getTimingObject();			
 		//Update JavaScript with current language context.
-		String javaScriptTranslations = new String();		
+		String javaScriptTranslations = "";		
 		javaScriptTranslations += "var trans = \n";
 		javaScriptTranslations += "{\n"; 
 		javaScriptTranslations += "    \"EMAIL ADDRESS:\"        : \"" + t.getCTranslation("EMAIL ADDRESS:") + "\",\n";
@@ -136,7 +136,7 @@ public class accountManager {
 		javaScriptTranslations += "    \"*Note - these details can be used on lanredex.com\" : \"" + t.getCTranslation("*Note - these details can be used on lanredex.com") + "\"\n";
 		javaScriptTranslations += "};\n";
 		javaScriptTranslations += "changeStringsToLang();\n";
-		String fileName = new String(t.getCachePath() + "/scripts/trans.js");
+		String fileName = t.getCachePath() + "/scripts/trans.js";
 		
 		try {					
 			FileWriter jsFileWriter  = new FileWriter(fileName);
@@ -509,7 +509,7 @@ public class accountManager {
 					
 			final timing t = timing.getTimingObject();						
 			//Update JavaScript with current language context.
-			String javaScriptTranslations = new String();		
+			String javaScriptTranslations = "";		
 			javaScriptTranslations += "var trans = \n";
 			javaScriptTranslations += "{\n"; 
 			javaScriptTranslations += "    \"EMAIL ADDRESS:\"        : \"" + t.getCTranslation("EMAIL ADDRESS:") + "\",\n";
@@ -520,7 +520,7 @@ public class accountManager {
 			javaScriptTranslations += "    \"*Note - these details can be used on lanredex.com\" : \"" + t.getCTranslation("*Note - these details can be used on lanredex.com") + "\"\n";
 			javaScriptTranslations += "};\n";	
 			javaScriptTranslations += "changeStringsToLang();\n";
-			String fileName = new String(t.getCachePath() + "/scripts/trans.js");
+			String fileName = t.getCachePath() + "/scripts/trans.js";
 			
 			try {					
 				FileWriter jsFileWriter  = new FileWriter(fileName);

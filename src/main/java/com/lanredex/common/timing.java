@@ -2018,7 +2018,7 @@ public class timing extends Activity implements SensorEventListener
 			appView.getSettings().setSupportZoom(false);
         	
 			//Translated strings for the setup page
-			String javaScript = new String("");
+			String javaScript = "";
             
         	javaScript += "var trans = \n";
         	javaScript += "{\n";
@@ -2048,7 +2048,7 @@ public class timing extends Activity implements SensorEventListener
 
 			javaScript += "changeStringsToLang();\n";
 
-			String fileName = new String(getCachePath() +  "/scripts/trans.js");
+			String fileName = getCachePath() +  "/scripts/trans.js";
         	FileWriter jsFileWriter;
 			
 			jsFileWriter = new FileWriter(fileName);
@@ -2099,9 +2099,9 @@ public class timing extends Activity implements SensorEventListener
          {
              appView = (WebView)findViewById(R.id.infoView);
 
-             javaScript = new String("var appver=\"" + getVersion() + "\";\nvar lang=\"" + getLang() + "\";\nwindow.InApp=1;\nloadLangStrings();");
+             javaScript = "var appver=\"" + getVersion() + "\";\nvar lang=\"" + getLang() + "\";\nwindow.InApp=1;\nloadLangStrings();";
 
-        	 String fileName = new String(getCachePath() + "/cache/Info/content/scripts/lang.js");
+        	 String fileName = getCachePath() + "/cache/Info/content/scripts/lang.js";
   	       
         	 jsFileWriter = new FileWriter(fileName);
 	
