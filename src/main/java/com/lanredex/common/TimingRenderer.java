@@ -199,9 +199,6 @@ public class TimingRenderer implements TimingSurfaceView.Renderer {
         float maxA = -fontSize;
         for(int i=32 ; i<126 ; ++i) {
         	float h1, h2;
-	        char[] c=new char[1];
-	        c[0] = (char)i;
-	        
 	        h1 = Paint1.ascent();
 	        h2 = Paint1.descent();
 

@@ -199,9 +199,9 @@ public class timing extends Activity implements SensorEventListener
         	//Touches are ignored while the splash is showing
         	if (!bSplashVisible)
         	{
-	        	boolean bMulitTouchSupport = getCDeviceSupportsMultiTouch();
+	        	boolean bMultiTouchSupport = getCDeviceSupportsMultiTouch();
 	        	
-	        	if (bMulitTouchSupport)
+	        	if (bMultiTouchSupport)
 	        	{
 	        		action = action & MotionEvent.ACTION_MASK;
 	        		
@@ -854,20 +854,12 @@ public class timing extends Activity implements SensorEventListener
 	  	myDebug(TAG, "Cache Path:" + cachePath);
 
 	  	//These must be set before we go into OpenGL main
-		LayoutInflater vi1 = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        myMainView = vi1.inflate(R.layout.main, null);
-		
-		LayoutInflater vi2 = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        myLoginView = vi2.inflate(R.layout.account, null);
-
-		LayoutInflater vi3 = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mySplashView = vi3.inflate(R.layout.splash, null);
-        
-		LayoutInflater vi4 = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        myProgressView = vi4.inflate(R.layout.progress, null);
-
-		LayoutInflater vi5 = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        myUpdateView = vi5.inflate(R.layout.updates, null);
+		LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        myMainView = vi.inflate(R.layout.main, null);
+        myLoginView = vi.inflate(R.layout.account, null);
+        mySplashView = vi.inflate(R.layout.splash, null);
+        myProgressView = vi.inflate(R.layout.progress, null);
+        myUpdateView = vi.inflate(R.layout.updates, null);
 
         // The version file is written by the setup thread once the install files are copied
         File verfile = new File(appPath + "/Core" + ver + ".ver");
@@ -1225,8 +1217,6 @@ public class timing extends Activity implements SensorEventListener
 	
 	public void onSensorChanged(SensorEvent event)
 	{
-		int curOrientation = this.curOrientation;
-		
 		synchronized (this) 
 		{
 			switch (event.sensor.getType()) 
@@ -1234,9 +1224,6 @@ public class timing extends Activity implements SensorEventListener
 				case Sensor.TYPE_ORIENTATION:
 					
 					setDimAndOri();
-	
-					float pitch = event.values[2];
-					   
 					break;
 			}
 		}
@@ -1785,7 +1772,6 @@ public class timing extends Activity implements SensorEventListener
 			{
 				eScreenID eFromScreen = getCurrentScreen();
 		    	eScreenID eToScreen = eScreenID.eRaceScreen;
-		    	eScreenID eSetupScreen = eScreenID.eSetupScreen;
 
 		    	if (eFromScreen != eToScreen)
 			    {
@@ -3166,8 +3152,6 @@ public class timing extends Activity implements SensorEventListener
 				return;
 			}
 
-			final String sCurTitle = sTitle;
-
 			final TextView titleText = (TextView) findViewById(R.id.TitleText);
 			
 	 		titleText.post(new Runnable() 
@@ -3176,7 +3160,7 @@ public class timing extends Activity implements SensorEventListener
 			    {
     				TextView titleText = (TextView) findViewById(R.id.TitleText);
     				
-    				titleText.setText(sCurTitle);
+    				titleText.setText(sTitle);
     				
     				myDebug(TAG, "Set infobase title to " + titleText);
 			    }
@@ -3190,8 +3174,6 @@ public class timing extends Activity implements SensorEventListener
         	{
         		return;
         	}
-
-			final String sCurTitle = sTitle;
 
 			final TextView titleText = (TextView) findViewById(R.id.TitleText);
 
@@ -3211,14 +3193,14 @@ public class timing extends Activity implements SensorEventListener
                     }
                     else if (iDoingBack == 1)
                     {
-                    	if( sCurTitle.equals("Info") )
+                    	if( sTitle.equals("Info") )
                     	{
                     		backButton.setText("Race");
                     	}
                     }
                     
                     TextView titleText = (TextView) findViewById(R.id.TitleText);
-    				titleText.setText(sCurTitle);
+    				titleText.setText(sTitle);
     				
     				myDebug(TAG, "Set infobase title to " + titleText);
 			    }
