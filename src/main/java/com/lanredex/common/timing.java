@@ -2405,8 +2405,7 @@ public class timing extends Activity implements SensorEventListener
 			        copyAssets(path, assets[i], force);
 			    }
 
-		        int c = ((curAsset * 100) / assetCount);
-		        copyProgress = c;
+		        copyProgress = (curAsset * 100) / assetCount;
 		    }
 		} catch (IOException ex) 
 		{
