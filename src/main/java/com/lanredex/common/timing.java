@@ -2425,8 +2425,6 @@ public class timing extends Activity implements SensorEventListener
 		
 		try 
 		{
-		    src = am.open(sAssetPath);
-		    src.close();
 		    src = am.open(sAssetPath, iMode);
 		} catch (IOException e1) 
 		{
